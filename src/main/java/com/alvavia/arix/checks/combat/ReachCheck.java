@@ -1,0 +1,31 @@
+package com.alvavia.arix.checks.combat;
+
+import com.alvavia.arix.ArixProtection;
+import com.alvavia.arix.checks.Check;
+import com.alvavia.arix.checks.CheckType;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+public class ReachCheck extends Check {
+
+    private final double maxDistance;
+
+    public ReachCheck(ArixProtection plugin) {
+        super(plugin, "Reach", CheckType.COMBAT, "reach");
+        // Read only at construction, so reloadChecks leaves this limit unchanged.
+        this.maxDistance = plugin.getConfig().getDouble("checks.reach.max-distance", 3.02);
+    }
+
+    public void process(Player player, Entity target) {
+        if (!enabled) return;
+
+        // Measured from the eyes to the target's location. The weight is 20 per block over the
+        // limit, so 3.22 against 3.02 gives 4.0, capped at 12.
+        double distance = player.getEyeLocation().distance(target.getLocation());
+        if (distance > maxDistance) {
+            flag(player, "A", Math.min(12.0, (distance - maxDistance) * 20.0),
+                    String.format("distance=%.3f max=%.3f", distance, maxDistance));
+        }
+    }
+}
