@@ -41,14 +41,17 @@ public class PlayerData {
     private String country = "Unknown";
 
     /**
-     * Both locations start at the join position, so the first movement delta is measured from
-     * there and never from null. Both timers start at construction.
+     * Both locations and the rotation start at the join position, so the first movement and
+     * rotation deltas are measured from there and never from null or zero. Both timers start at
+     * construction.
      */
     public PlayerData(Player player) {
         this.uuid = player.getUniqueId();
         this.name = player.getName();
         this.currentLocation = player.getLocation();
         this.lastLocation = player.getLocation();
+        this.lastYaw = currentLocation.getYaw();
+        this.lastPitch = currentLocation.getPitch();
         this.lastMoveTime = System.currentTimeMillis();
         this.movementWindowStart = System.currentTimeMillis();
     }
@@ -228,5 +231,26 @@ public class PlayerData {
 
     public void setWasAscendingLastTick(boolean wasAscendingLastTick) {
         this.wasAscendingLastTick = wasAscendingLastTick;
+    }
+
+
+    /** Target and millisecond time of the previous melee hit, for KillAura (B). */
+    private UUID lastAttackTarget;
+    private long lastAttackTime = 0L;
+
+    public UUID getLastAttackTarget() {
+        return lastAttackTarget;
+    }
+
+    public void setLastAttackTarget(UUID lastAttackTarget) {
+        this.lastAttackTarget = lastAttackTarget;
+    }
+
+    public long getLastAttackTime() {
+        return lastAttackTime;
+    }
+
+    public void setLastAttackTime(long lastAttackTime) {
+        this.lastAttackTime = lastAttackTime;
     }
 }

@@ -12,7 +12,8 @@ import org.bukkit.util.Vector;
 
 /**
  * Routes combat events (melee hits) into the reach and hitbox checks,
- * and feeds the angle to the target's center into the TriggerBot check.
+ * feeds the angle to the target's center into the TriggerBot check,
+ * and the targets hit in a row into the KillAura multi-target check.
  */
 public class CombatListener implements Listener {
 
@@ -43,6 +44,13 @@ public class CombatListener implements Listener {
 
         double offsetAngle = angleToTargetCenter(player, target);
         plugin.getCheckManager().getTriggerBotCheck().process(player, data, offsetAngle);
+
+        // Different targets among this hit and the previous one (1 or 2), and the time between.
+        long now = System.currentTimeMillis();
+        int targets = data.getLastAttackTarget() == null || data.getLastAttackTarget().equals(target.getUniqueId()) ? 1 : 2;
+        plugin.getCheckManager().getKillAuraCheck().checkMultiTarget(player, data, targets, now - data.getLastAttackTime());
+        data.setLastAttackTarget(target.getUniqueId());
+        data.setLastAttackTime(now);
     }
 
     private double angleToTargetCenter(Player player, Entity target) {

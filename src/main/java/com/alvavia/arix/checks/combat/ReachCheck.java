@@ -9,11 +9,16 @@ import org.bukkit.entity.Player;
 
 public class ReachCheck extends Check {
 
-    private final double maxDistance;
+    private double maxDistance;
 
     public ReachCheck(ArixProtection plugin) {
         super(plugin, "Reach", CheckType.COMBAT, "reach");
-        // Read only at construction, so reloadChecks leaves this limit unchanged.
+    }
+
+    /** Re-read with the other settings, so reloadChecks changes this limit too. */
+    @Override
+    public void reload(String configKey) {
+        super.reload(configKey);
         this.maxDistance = plugin.getConfig().getDouble("checks.reach.max-distance", 3.02);
     }
 

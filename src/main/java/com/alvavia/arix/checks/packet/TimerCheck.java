@@ -9,11 +9,16 @@ import org.bukkit.entity.Player;
 
 public class TimerCheck extends Check {
 
-    private final double maxRatio;
+    private double maxRatio;
 
     public TimerCheck(ArixProtection plugin) {
         super(plugin, "Timer", CheckType.PACKET, "timer");
-        // Read once here, so a later config change reaches this check only through a new instance.
+    }
+
+    /** Re-read with the other settings, so reloadChecks changes this limit too. */
+    @Override
+    public void reload(String configKey) {
+        super.reload(configKey);
         this.maxRatio = plugin.getConfig().getDouble("checks.timer.max-ratio", 1.15);
     }
 

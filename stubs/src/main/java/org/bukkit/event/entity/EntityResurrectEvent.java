@@ -1,0 +1,13 @@
+// Stand-in for Paper's EntityResurrectEvent.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntityResurrectEvent extends Event {
+    private final Entity entity;
+
+    public EntityResurrectEvent(Entity entity) { this.entity = entity; }
+
+    public Entity getEntity() { return entity; }
+}
