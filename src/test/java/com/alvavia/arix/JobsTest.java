@@ -6,9 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -117,19 +116,9 @@ class JobsTest extends StandInServerTest {
 
     @Test
     void job11GeoIpCountry() throws Exception {
-        HttpServer geo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
-        geo.createContext("/", exchange -> {
-            asked.add(exchange.getRequestURI().getPath());
-            byte[] body = "{\"countryCode\":\"DE\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        geo.start();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer geo = geoIp(asked);
         try {
-            set("config.yml", "geoip.enabled", true);
-            set("config.yml", "geoip.provider-url", "http://127.0.0.1:" + geo.getAddress().getPort() + "/json/%ip%");
             run("join Steve 203.0.113.7");
             assertTrue(eventually(() -> run("arix check Steve").contains("Country: DE")));
             assertEquals(List.of("/json/203.0.113.7"), asked);

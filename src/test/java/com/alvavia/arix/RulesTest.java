@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -104,29 +102,18 @@ class RulesTest extends StandInServerTest {
 
     @Test
     void geoIpCachesPerIpAndFallsBackToUnknownLabel() throws Exception {
-        AtomicInteger asked = new AtomicInteger();
-        HttpServer geo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        geo.createContext("/", exchange -> {
-            asked.incrementAndGet();
-            byte[] body = (exchange.getRequestURI().getPath().endsWith("1.1.1.1") ? "{\"countryCode\":\"FR\"}" : "{}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        geo.start();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer geo = geoIp(asked);
         try {
-            set("config.yml", "geoip.enabled", true);
             set("config.yml", "geoip.unknown-label", "??");
-            set("config.yml", "geoip.provider-url", "http://127.0.0.1:" + geo.getAddress().getPort() + "/%ip%");
-            run("join Steve 1.1.1.1", "join Alex 2.2.2.2");
-            assertTrue(eventually(() -> run("arix check Steve").contains("Country: FR")));
+            run("join Steve 203.0.113.7", "join Alex 198.51.100.2");
+            assertTrue(eventually(() -> run("arix check Steve").contains("Country: DE")));
             assertTrue(eventually(() -> run("arix check Alex").contains("Country: ??")));
-            run("quit Steve", "join Steve 1.1.1.1");
-            assertTrue(run("arix check Steve").contains("Country: FR"));
-            assertEquals(2, asked.get());
+            run("quit Steve", "join Steve 203.0.113.7");
+            assertTrue(run("arix check Steve").contains("Country: DE"));
+            assertEquals(2, asked.size());
             set("config.yml", "geoip.provider-url", "http://127.0.0.1:1/%ip%");
-            run("join Bob 3.3.3.3");
+            run("join Bob 192.0.2.3");
             assertTrue(eventually(() -> run("arix check Bob").contains("Country: ??")));
         } finally {
             geo.stop(0);

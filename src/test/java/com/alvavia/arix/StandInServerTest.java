@@ -7,7 +7,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -119,6 +122,26 @@ abstract class StandInServerTest {
         yaml.set(path, value);
         yaml.save(file(fileName));
         run("arix reload");
+    }
+
+    /**
+     * Starts a GeoIP provider on this machine, set as geoip.provider-url: DE for 203.0.113.7, no
+     * country for any other address. It records the paths asked.
+     */
+    HttpServer geoIp(List<String> asked) throws IOException {
+        HttpServer geo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        geo.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("203.0.113.7") ? "{\"countryCode\":\"DE\"}" : "{}")
+                    .getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        geo.start();
+        set("config.yml", "geoip.enabled", true);
+        set("config.yml", "geoip.provider-url", "http://127.0.0.1:" + geo.getAddress().getPort() + "/json/%ip%");
+        return geo;
     }
 
     /** Puts a player with arix.bypass, so its moves flag nothing, at x z on the ground. */
