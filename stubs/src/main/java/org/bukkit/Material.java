@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-    AIR(false), STONE(true), ICE(true), PACKED_ICE(true), TOTEM_OF_UNDYING(false), DIAMOND_SWORD(false);
+    AIR(false), STONE(true), ICE(true), PACKED_ICE(true), TOTEM_OF_UNDYING(false);
 
     private final boolean solid;
 
