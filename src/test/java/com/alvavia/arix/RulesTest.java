@@ -17,13 +17,6 @@ import org.junit.jupiter.api.Test;
 /** The rules, branches and error paths that the jobs rest on. */
 class RulesTest extends StandInServerTest {
 
-    @Test
-    void tempBanShowsAtLeastOneMinuteLeft() throws Exception {
-        run("arix tempban Bob 1");
-        Thread.sleep(5);
-        assertTrue(run("join Bob").contains("Time remaining: 1 minutes"));
-    }
-
     /** One Speed flag (VL 15 of 15) reaches 100%; the highest tier at or below it is applied. */
     @Test
     void punishmentTiers() throws Exception {

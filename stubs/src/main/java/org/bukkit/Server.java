@@ -295,6 +295,6 @@ public class Server {
 
     private void packet(Player player, PacketType type, Location at) {
         PacketEvents.getAPI().getEventManager().callEvent(new PacketReceiveEvent(player, type,
-                new com.github.retrooper.packetevents.protocol.world.Location(at.getX(), at.getY(), at.getZ(), at.getYaw(), at.getPitch())));
+                new com.github.retrooper.packetevents.protocol.world.Location(at.getYaw(), at.getPitch())));
     }
 }

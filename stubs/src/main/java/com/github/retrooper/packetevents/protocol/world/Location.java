@@ -1,17 +1,11 @@
-// Stand-in for PacketEvents' Location.
+// Stand-in for PacketEvents' Location: the rotation of a flying packet.
 package com.github.retrooper.packetevents.protocol.world;
 
 public class Location {
-    private final double x;
-    private final double y;
-    private final double z;
     private final float yaw;
     private final float pitch;
 
-    public Location(double x, double y, double z, float yaw, float pitch) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+    public Location(float yaw, float pitch) {
         this.yaw = yaw;
         this.pitch = pitch;
     }
