@@ -153,6 +153,12 @@ class JobsTest extends StandInServerTest {
             assertFalse(run("move Steve 0 70 0").contains("failed"));
         }
         assertTrue(run("move Steve 0 70 0").contains("Steve failed Fly (A)"));
+        run("join Alex", "move Alex 2 64 0");
+        String climb = "";
+        for (int y = 64; y < 88; y++) {
+            climb += run("setblock 2 " + y + " 0 " + (y < 76 ? "LADDER" : "WATER"), "move Alex 2 " + (y + 1) + " 0 air");
+        }
+        assertFalse(climb.contains("failed Fly"), climb);
     }
 
     @Test
@@ -177,8 +183,10 @@ class JobsTest extends StandInServerTest {
     @Test
     void job17Reach() {
         place("Alex", 0, 3);
+        place("Bob", 0, 3.5);
         run("join Steve");
-        assertTrue(run("attack Steve Alex").contains("Steve failed Reach (A)"));
+        assertFalse(run("attack Steve Alex").contains("failed Reach"));
+        assertTrue(run("attack Steve Bob").contains("Steve failed Reach (A)"));
     }
 
     @Test

@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-    AIR(false), STONE(true), ICE(true), PACKED_ICE(true), TOTEM_OF_UNDYING(false);
+    AIR(false), STONE(true), ICE(true), PACKED_ICE(true), TOTEM_OF_UNDYING(false), LADDER(false), VINE(false), WATER(false);
 
     private final boolean solid;
 

@@ -81,14 +81,14 @@ public class DiscordWebhookManager {
                 + "\"title\":\"" + esc(title) + "\","
                 + "\"color\":" + color + ","
                 + "\"fields\":["
-                + field("Player", "**" + esc(playerName) + "**", true) + ","
+                + field("Player", "**" + playerName + "**", true) + ","
                 + field("Ping", ping + "ms", true) + ","
                 + field("TPS", String.format(Locale.ROOT, "%.1f", tps), true) + ","
-                + field("Hack Type", esc(hackType), true) + ","
+                + field("Hack Type", hackType, true) + ","
                 + field("Confidence", confidence + "%", true) + ","
-                + field("Date/Time", esc(dateTime), true) + ","
-                + field("Action Taken", esc(actionTaken), true) + ","
-                + field("Country", esc(country), true)
+                + field("Date/Time", dateTime, true) + ","
+                + field("Action Taken", actionTaken, true) + ","
+                + field("Country", country, true)
                 + "],"
                 + "\"footer\":{\"text\":\"" + esc(footer) + "\"}"
                 + "}]}";

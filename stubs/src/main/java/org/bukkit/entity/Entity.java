@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.util.BoundingBox;
 
 public class Entity {
@@ -20,6 +21,8 @@ public class Entity {
     public Location getLocation() { return location.clone(); }
 
     public void teleport(Location location) { this.location = location.clone(); }
+
+    public boolean isInWater() { return location.getBlock().getType() == Material.WATER; }
 
     public BoundingBox getBoundingBox() {
         return new BoundingBox(location.getX() - 0.3, location.getY(), location.getZ() - 0.3,

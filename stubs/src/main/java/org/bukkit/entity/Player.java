@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.PlayerInventory;
@@ -93,6 +94,11 @@ public class Player extends Entity implements CommandSender, OfflinePlayer {
     public float getFallDistance() { return fallDistance; }
 
     public void setFallDistance(float value) { fallDistance = value; }
+
+    public boolean isClimbing() {
+        Material type = getLocation().getBlock().getType();
+        return type == Material.LADDER || type == Material.VINE;
+    }
 
     // The stand-in world has no flight, elytra or vehicles.
     public boolean isFlying() { return false; }

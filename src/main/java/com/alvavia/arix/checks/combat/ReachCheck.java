@@ -25,9 +25,9 @@ public class ReachCheck extends Check {
     public void process(Player player, Entity target) {
         if (!enabled) return;
 
-        // Measured from the eyes to the target's location. The weight is 20 per block over the
+        // Measured from feet to feet. The weight is 20 per block over the
         // limit, so 3.22 against 3.02 gives 4.0, capped at 12.
-        double distance = player.getEyeLocation().distance(target.getLocation());
+        double distance = player.getLocation().distance(target.getLocation());
         if (distance > maxDistance) {
             flag(player, "A", Math.min(12.0, (distance - maxDistance) * 20.0),
                     String.format("distance=%.3f max=%.3f", distance, maxDistance));

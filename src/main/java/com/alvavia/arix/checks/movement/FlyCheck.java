@@ -27,8 +27,9 @@ public class FlyCheck extends Check {
         boolean onGround = player.isOnGround() || to.getBlock().getRelative(0, -1, 0).getType().isSolid();
         double dy = to.getY() - from.getY();
 
-        // Air ticks count consecutive airborne moves; any grounded move resets them to zero.
-        if (onGround) {
+        // Air ticks count consecutive airborne moves; any grounded, climbing or in-water move
+        // resets them to zero.
+        if (onGround || player.isClimbing() || player.isInWater()) {
             data.setAirTicks(0);
         } else {
             data.setAirTicks(data.getAirTicks() + 1);
