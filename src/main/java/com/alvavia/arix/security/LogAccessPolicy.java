@@ -6,7 +6,7 @@ public final class LogAccessPolicy {
     /**
      * Both conditions are required; either one false denies access.
      */
-    public static boolean canReceiveStaffLogs(boolean hasAlertsPermission, boolean logAlertsEnabled) {
-        return hasAlertsPermission && logAlertsEnabled;
+    public static boolean canReceiveStaffLogs(boolean isOp, boolean hasAlertsPermission) {
+        return isOp && hasAlertsPermission;
     }
 }
