@@ -68,14 +68,14 @@ public class CheckManager {
 
     public JumpResetCheck getJumpResetCheck() { return jumpResetCheck; }
 
-    public void handleFlag(Player player, PlayerData data, Check check, String subCheck, double baseVl, String hackType) {
+    public void handleFlag(Player player, PlayerData data, Check check, String subCheck, double baseVl, String detail) {
         data.addViolation(check.getName(), baseVl, check.getMaxViolations());
         double rawVl = data.getViolationLevel(check.getName());
         // Violation level as a percentage of the check's maximum, capped at 100
         int normalizedVl = (int) Math.round(Math.min(100.0D, (rawVl / check.getMaxViolations()) * 100.0D));
 
         if (plugin.getConfig().getBoolean("general.debug", false)) {
-            plugin.getLogger().info("[Debug] " + player.getName() + " " + check.getName() + " (" + subCheck + ") " + hackType + " VL=" + rawVl);
+            plugin.getLogger().info("[Debug] " + player.getName() + " " + check.getName() + " (" + subCheck + ") " + detail + " VL=" + rawVl);
         }
 
         plugin.getAlertManager().sendAlert(player, data, check.getName(), subCheck, normalizedVl);

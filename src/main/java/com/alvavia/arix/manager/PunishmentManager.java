@@ -35,7 +35,7 @@ public class PunishmentManager {
         switch (type) {
             case "WARN" -> { return "Untouched"; }
             case "KICK" -> { player.kickPlayer(ChatColor.translateAlternateColorCodes('&', reason)); broadcastAction(player, "kicked", check); return "Kicked"; }
-            case "INTERNAL_TEMPBAN" -> { Object dMin = selectedMap.get("duration-minutes"); int minutes = dMin instanceof Number n ? n.intValue() : 30; plugin.getTempBanManager().ban(player.getUniqueId(), player.getName(), minutes, reason);
+            case "INTERNAL_TEMPBAN" -> { Object durationMinutes = selectedMap.get("duration-minutes"); int minutes = durationMinutes instanceof Number n ? n.intValue() : 30; plugin.getTempBanManager().ban(player.getUniqueId(), player.getName(), minutes, reason);
                 player.kickPlayer(ChatColor.translateAlternateColorCodes('&', "&cYou are temporarily banned.\n&7Reason: " + reason + "\n&7Duration: " + minutes + " minutes")); broadcastAction(player, "banned", check); return "Banned"; }
             case "COMMAND" -> { String cmd = String.valueOf(selectedMap.get("command")).replace("%player%", player.getName()).replace("%reason%", reason).replace("%check%", check);
                 Bukkit.getScheduler().runTask(plugin, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd)); broadcastAction(player, "banned", check); return "Banned"; }
