@@ -53,7 +53,6 @@ public class ArixProtection extends JavaPlugin {
         // created, so every getter stays null.
         if (Bukkit.getPluginManager().getPlugin("packetevents") == null) {
             getLogger().severe("PacketEvents is required. Install PacketEvents 2.11.1+ and restart the server.");
-            Bukkit.getPluginManager().getPlugin("packetevents");
             return;
         }
 
